@@ -401,7 +401,8 @@ public final class Gui<T> {
         Material material = Material.matchMaterial(item.material);
         if (material == null) {
             throw new IllegalArgumentException(
-                    "Unknown material '" + item.material + "' in item " + (item.key != null ? "'" + item.key + "'" : "(no key)"));
+                    "Unknown material '" + item.material + "' in GUI '" + definition.id + "', item "
+                            + (item.key != null ? "'" + item.key + "'" : "(no key)"));
         }
         // A missing amount means a stack of one.
         ItemStack stack = new ItemStack(material, item.amount == null ? 1 : item.amount);
