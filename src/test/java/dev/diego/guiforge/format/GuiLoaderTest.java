@@ -27,7 +27,8 @@ class GuiLoaderTest {
         String stone = "{'key': 'a', 'material': 'stone', 'slots': [0]}";
         String content = ", 'content': {'slots': [1]";
         Map<String, String> refusals = new LinkedHashMap<>();
-        refusals.put(gui("", "").replace("1,", "2,"), "unsupported formatVersion 2 (expected 1)");
+        refusals.put(gui("", "").replace("\"formatVersion\": 1", "\"formatVersion\": 2"),
+                "unsupported formatVersion 2 (expected 1)");
         refusals.put(gui("", "").replace("\"g\"", "\" \""), "GUI 'id' is required");
         refusals.put(gui("", ", 'type': 'hopper'"), "GUI 'g': type must be 'chest' in format v1");
         refusals.put(gui(7, "", ""), "GUI 'g': rows must be between 1 and 6");
