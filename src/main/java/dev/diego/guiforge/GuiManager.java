@@ -44,8 +44,8 @@ public final class GuiManager {
                     + "'. Create one per plugin and reuse it.");
         }
         this.plugin = plugin;
-        // Each manager registers its own listener, which routes only inventories whose holder is a
-        // GuiSession.
+        // Each manager registers its own listener, which routes only inventories whose holder is one of
+        // this manager's GuiSessions.
         plugin.getServer().getPluginManager().registerEvents(new ClickListener(), plugin);
     }
 
@@ -109,14 +109,15 @@ public final class GuiManager {
         return plugin.getLogger();
     }
 
-    // Global listener routing inventory events to sessions by their inventory holder.
-    private static final class ClickListener implements Listener {
+    // Per-manager listener routing inventory events to this manager's sessions by their inventory holder.
+    private final class ClickListener implements Listener {
 
         @EventHandler(priority = EventPriority.LOW, ignoreCancelled = false)
         void onClick(InventoryClickEvent event) {
-            // Only views whose top inventory is held by a GuiSession are handled; all others pass
-            // through.
-            if (!(event.getView().getTopInventory().getHolder() instanceof GuiSession session)) {
+            // Only views whose top inventory is held by this manager's GuiSession are handled; all others
+            // pass through.
+            if (!(event.getView().getTopInventory().getHolder() instanceof GuiSession session)
+                    || session.manager() != GuiManager.this) {
                 return;
             }
             // Cancel everything first; configured locked:false slots below may unlock exactly one action.
@@ -141,14 +142,15 @@ public final class GuiManager {
         @EventHandler(priority = EventPriority.MONITOR)
         void onClose(InventoryCloseEvent event) {
             // MONITOR priority runs close bookkeeping after other listeners have reacted.
-            if (event.getInventory().getHolder() instanceof GuiSession session) {
+            if (event.getInventory().getHolder() instanceof GuiSession session && session.manager() == GuiManager.this) {
                 session.handleClose();
             }
         }
 
         @EventHandler(priority = EventPriority.LOW, ignoreCancelled = false)
         void onDrag(InventoryDragEvent event) {
-            if (event.getView().getTopInventory().getHolder() instanceof GuiSession) {
+            if (event.getView().getTopInventory().getHolder() instanceof GuiSession session
+                    && session.manager() == GuiManager.this) {
                 // All drags over a GUI are cancelled, even across unlocked slots, because drags
                 // never reach the slot checks.
                 event.setCancelled(true);

@@ -60,6 +60,11 @@ final class GuiSession implements InventoryHolder {
         return inventory;
     }
 
+    /** The manager whose listener routes this session's events. */
+    GuiManager manager() {
+        return manager;
+    }
+
     /** Whether a configured slot allows vanilla interaction ({@code locked: false}). Resolved per click against the
      * current layout, so sliding pages can't leave stale exemptions behind. */
     boolean isUnlocked(int slot) {

@@ -160,6 +160,8 @@ class GuiManagerTest {
         List<ClickContext> clicks = new ArrayList<>();
         info.onClick("buy", clicks::add);
         assertThrows(IllegalArgumentException.class, () -> info.onClick("nope", click -> { }));
+        new GuiManager(server.enable(new JavaPlugin() {
+        }));
         info.open(player);
 
         assertTrue(player.click(2, LEFT).isCancelled());
