@@ -163,10 +163,10 @@ final class GuiSession implements InventoryHolder {
             // Hidden nav buttons are swapped for the filler, or left empty when no filler is
             // configured.
             if (isHiddenNav(fixed.def(), content, pages)) {
-                // Draw the filler frame in the hidden edge button's cells.
-                Gui.FixedItem frame = frameItem(content);
-                if (frame != null) {
-                    place(frame, fixed.def().resolvedSlots, tokens);
+                // Draw the filler item in the hidden edge button's cells.
+                Gui.FixedItem filler = fillerItem(content);
+                if (filler != null) {
+                    place(filler, fixed.def().resolvedSlots, tokens);
                 }
                 continue;
             }
@@ -191,7 +191,7 @@ final class GuiSession implements InventoryHolder {
         int[] slots = gui.contentSlots();
         int perPage = slots.length;
         List<?> items = gui.contents();
-        Gui.FixedItem padding = "filler".equals(content.fill) ? frameItem(content) : null;
+        Gui.FixedItem filler = "filler".equals(content.fill) ? fillerItem(content) : null;
         for (int i = 0; i < perPage; i++) {
             // Indexes run page-major: page 2 with 7 slots per page starts at item 14.
             int index = page * perPage + i;
@@ -199,14 +199,14 @@ final class GuiSession implements InventoryHolder {
             if (index < items.size()) {
                 inventory.setItem(slot, gui.renderContent(items.get(index)));
                 contentIndexBySlot.put(slot, index);
-            } else if (padding != null) {
-                inventory.setItem(slot, gui.stackFor(padding, viewer, tokens));
+            } else if (filler != null) {
+                inventory.setItem(slot, gui.stackFor(filler, viewer, tokens));
             }
         }
     }
 
     /** The filler item where configured; null leaves the cell empty. */
-    private Gui.FixedItem frameItem(ContentDefinition content) {
+    private Gui.FixedItem fillerItem(ContentDefinition content) {
         return content == null || content.filler == null ? null : gui.fixedByKey(content.filler);
     }
 
