@@ -46,7 +46,7 @@ public final class GuiManager {
         this.plugin = plugin;
         // Each manager registers its own listener, which routes only inventories whose holder is one of
         // this manager's GuiSessions.
-        plugin.getServer().getPluginManager().registerEvents(new ClickListener(), plugin);
+        plugin.getServer().getPluginManager().registerEvents(new InventoryListener(), plugin);
     }
 
     /** Loads {@code resourcePath} from the plugin's JAR resources (e.g. {@code "gui/shop.yml"}) and registers it. */
@@ -110,7 +110,7 @@ public final class GuiManager {
     }
 
     // Per-manager listener routing inventory events to this manager's sessions by their inventory holder.
-    private final class ClickListener implements Listener {
+    private final class InventoryListener implements Listener {
 
         @EventHandler(priority = EventPriority.LOW, ignoreCancelled = false)
         void onClick(InventoryClickEvent event) {
