@@ -49,7 +49,7 @@ public final class GuiManager {
         plugin.getServer().getPluginManager().registerEvents(new InventoryListener(), plugin);
     }
 
-    /** Loads {@code resourcePath} from the plugin's JAR resources (e.g. {@code "gui/shop.yml"}) and registers it. */
+    /** Loads {@code resourcePath} from the plugin's JAR resources (e.g. {@code "gui/shop.json"}) and registers it. */
     public <T> Gui<T> load(String resourcePath) {
         try {
             return create(GuiLoader.loadResource(plugin.getClass().getClassLoader(), resourcePath));
